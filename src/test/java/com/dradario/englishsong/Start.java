@@ -57,10 +57,14 @@ public class Start {
 		return done.getAsBoolean();
 	}
 
-	public static MediaPlayer player(MainActivity activity) throws Exception {
-		java.lang.reflect.Field field = MainActivity.class.getDeclaredField("mediaPlayer");
-		field.setAccessible(true);
-		return (MediaPlayer) field.get(activity);
+	public static MediaPlayer player(MainActivity activity) {
+		try {
+			java.lang.reflect.Field field = MainActivity.class.getDeclaredField("mediaPlayer");
+			field.setAccessible(true);
+			return (MediaPlayer) field.get(activity);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The songs downloaded so far, by name. */
