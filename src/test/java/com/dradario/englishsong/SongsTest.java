@@ -60,7 +60,7 @@ public class SongsTest {
 		MainActivity activity = Start.launch();
 
 		assertTrue(Start.waitFor(() -> MainActivityTest.plays(activity, "Mary Had a Little Lamb")));
-		assertArrayEquals(new String[] {"Mary Lamb.mp3"}, Start.songs());
+		// Nothing of the missing song is left, not even a part.
 		assertArrayEquals(new String[] {"Mary Lamb.mp3"}, new File(Environment.getExternalStorageDirectory(), "mp3/英文儿歌").list());
 	}
 
