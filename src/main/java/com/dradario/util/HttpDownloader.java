@@ -39,16 +39,11 @@ public class HttpDownloader {
 			dir.mkdirs();
 			// Written beside the song first, so that a failed download leaves nothing under its name.
 			part = File.createTempFile("song", ".part", dir);
-			InputStream in = new URL(url).openStream();
-			OutputStream out = new FileOutputStream(part);
-			try {
+			try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(part)) {
 				byte[] buffer = new byte[8192];
 				for (int n; (n = in.read(buffer)) != -1;) {
 					out.write(buffer, 0, n);
 				}
-			} finally {
-				in.close();
-				out.close();
 			}
 			return part.renameTo(file) ? 0 : -1;
 		} catch (Exception e) {
