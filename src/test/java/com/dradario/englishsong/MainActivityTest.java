@@ -29,6 +29,8 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import net.youmi.android.AdView;
 
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import songserver.SongServer;
@@ -156,11 +159,18 @@ public class MainActivityTest {
 
 	@Test
 	public void j4SongListSlidesInAndPlaysTheTappedRow() throws Exception {
-		MainActivity activity = playing();
+		server = Start.serve(new File("stubs/songs"));
+		// The list is opened and laid out before the songs load, which then fill it.
+		BlockingQueue<Runnable> load = new LinkedBlockingQueue<>();
+		ShadowPausedAsyncTask.overrideExecutor(load::add);
+		MainActivity activity = Start.launch();
 		View panel = activity.findViewById(R.id.listview_bg);
 
 		click(activity, R.id.btnChoice);
 		assertEquals(View.VISIBLE, panel.getVisibility());
+		idleFor(1000);
+		new Thread(load.take()).start();
+		assertTrue(Start.waitFor(() -> plays(activity, FIRST)));
 		click(activity, R.id.btnChoice);
 		assertEquals(View.GONE, panel.getVisibility());
 		click(activity, R.id.btnChoice);

@@ -458,11 +458,17 @@ public class MainActivity extends Activity {
 	    		}
 	    		else
 	    		{
-	       		 	SimpleAdapter taleListAdapter = new SimpleAdapter(MainActivity.this, data, R.layout.talelist_item,  
+	       		 	final SimpleAdapter taleListAdapter = new SimpleAdapter(MainActivity.this, data, R.layout.talelist_item,  
 				                new String[] { "title", "url", "time" },  
 				                new int[] { R.id.taleName, R.id.taleUrl, R.id.taleTimes });  
 				        
-	       		 	taleList.setAdapter(taleListAdapter);
+	       		 	// Views are touched on the UI thread only, before onPostExecute runs there.
+	       		 	runOnUiThread(new Runnable() {
+	       		 		@Override
+	       		 		public void run() {
+	       		 			taleList.setAdapter(taleListAdapter);
+	       		 		}
+	       		 	});
 	                returnValue = taleListAdapter.getCount();            
 	    		}
         	}
