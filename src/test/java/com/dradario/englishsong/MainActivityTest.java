@@ -101,11 +101,11 @@ public class MainActivityTest {
 		return activity;
 	}
 
-	/** The phone's networks: active (or none), and mobile data present but not connected. */
+	/** The networks of a phone without mobile data: active (or none). */
 	static void networks(NetworkInfo active) {
 		ShadowConnectivityManager connectivity = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class));
 		connectivity.setActiveNetworkInfo(active);
-		connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED));
+		connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 	}
 
 	static NetworkInfo network(int type, NetworkInfo.State state) {
@@ -133,7 +133,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j2MobileDataWarnsAndWifiDoesNot() {
+	public void j2MobileDataWarnsAndWifiOnlyDoesNot() {
 		Start.launch();
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("请注意", shadowOf(warning).getTitle());

@@ -613,9 +613,10 @@ public class MainActivity extends Activity {
 	
     private void remindUser() { 
  	   ConnectivityManager connMgr = (ConnectivityManager)  getSystemService(CONNECTIVITY_SERVICE);
- 	   NetworkInfo.State state_2G =  connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
- 	   // The cost warning appears only when the mobile connection is CONNECTED.
- 	   if(state_2G.compareTo(NetworkInfo.State.CONNECTED) == 0){
+ 	   NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+ 	   // The cost warning appears only when the mobile connection is CONNECTED; a device
+ 	   // without mobile data has none.
+ 	   if(mobile != null && mobile.getState().compareTo(NetworkInfo.State.CONNECTED) == 0){
  	   new AlertDialog.Builder(this). 
                 setTitle("请注意"). 
                 setMessage("当前的网络连接模式将会产生一定费用"). 
