@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.view.View;
+import android.widget.ListView;
 
 import com.dradario.englishsong.activity.MainActivity;
 import com.dradario.util.HttpDownloader;
@@ -62,6 +63,10 @@ public class SongsTest {
 		assertTrue(Start.waitFor(() -> MainActivityTest.plays(activity, "Mary Had a Little Lamb")));
 		// Nothing of the missing song is left, not even a part.
 		assertArrayEquals(new String[] {"Mary Lamb.mp3"}, new File(Environment.getExternalStorageDirectory(), "mp3/英文儿歌").list());
+		// Tapping the missing song gives the buttons back and hides the loading bar.
+		((ListView) activity.findViewById(R.id.taleList)).performItemClick(null, 0, 0);
+		assertTrue(Start.waitFor(() -> activity.findViewById(R.id.btnNext).isClickable()));
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.dataLoading).getVisibility());
 	}
 
 	@Test
@@ -78,7 +83,10 @@ public class SongsTest {
 
 	@Test
 	public void failedLoadsToastAndHideTheLoadingBar() throws Exception {
-		list("");
+		list("<song title='Lost' time='01:00' url='lost.mp3'/>");
+		MainActivity missing = Start.launch();
+		assertTrue(Start.waitFor(() -> missing.findViewById(R.id.dataLoading).getVisibility() == View.INVISIBLE));
+		write("list.xml", "<songs></songs>");
 		assertFailedLoad(Start.launch(), "初始化数据失败，请稍后重试。");
 		server.stop();
 		assertFailedLoad(Start.launch(), "初始化数据失败，请稍后重试。");

@@ -337,7 +337,8 @@ public class MainActivity extends Activity {
 					HashMap<String, Object> oMap = (HashMap<String, Object>) taleList
 							.getAdapter().getItem(MainActivity.this.playIndex);
 					String mp3Url = String.valueOf(oMap.get("url"));
-					// Only a result other than -1 from downFile leads to a play message.
+					// Only a result other than -1 from downFile leads to a play message; -1
+					// leads to message 11.
 					if (HttpDownloader.getInstance().downFile(mp3Url) != -1) {// 下载成功
 						String play_chapter = null;
 						try {
@@ -367,6 +368,8 @@ public class MainActivity extends Activity {
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
+					} else {// 下载失败
+						mHandler.sendEmptyMessage(11);
 					}
 				} else {
 					Toast.makeText(MainActivity.this, "已播放到最后一首曲目了！",
@@ -528,6 +531,9 @@ public class MainActivity extends Activity {
         						}
         						isPlaying = false;
         					}
+        				}
+        				if (isPlaying) {// 没有曲目下载成功
+        					mHandler.sendEmptyMessage(11);
         				}
         				Looper.loop();
         			}
