@@ -29,8 +29,10 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.stream.Collectors;
 
 import net.youmi.android.AdView;
 
@@ -195,16 +197,24 @@ public class MainActivityTest {
 	@Test
 	public void j6PreviousAndNextStopPastTheEnds() throws Exception {
 		MainActivity activity = playing();
+		Set<Thread> running = workers();
 
 		click(activity, R.id.btnNext);
 		assertTrue(Start.waitFor(() -> plays(activity, SECOND)));
 		click(activity, R.id.btnPriv);
 		assertTrue(Start.waitFor(() -> plays(activity, FIRST)));
+		// Their workers end once the songs play.
+		assertTrue(Start.waitFor(() -> running.containsAll(workers())));
 		click(activity, R.id.btnPriv);
 		assertTrue(Start.waitFor(() -> END.equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(Start.waitFor(() -> activity.findViewById(R.id.btnNext).isClickable()));
 		assertFalse(Start.player(activity).isPlaying());
 		assertTrue(activity.findViewById(R.id.btnPlay).isClickable());
+	}
+
+	/** The threads that MainActivity started and that still run. */
+	static Set<Thread> workers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getClass().getName().startsWith(MainActivity.class.getName())).collect(Collectors.toSet());
 	}
 
 	@Test

@@ -371,6 +371,8 @@ public class MainActivity extends Activity {
 					} else {// 下载失败
 						mHandler.sendEmptyMessage(11);
 					}
+					// No toast was made, so the loop below has nothing to show and ends at once.
+					Looper.myLooper().quit();
 				} else {
 					Toast.makeText(MainActivity.this, "已播放到最后一首曲目了！",
 							Toast.LENGTH_SHORT).show();
@@ -535,6 +537,8 @@ public class MainActivity extends Activity {
         				if (isPlaying) {// 没有曲目下载成功
         					mHandler.sendEmptyMessage(11);
         				}
+        				// Every song is done, so the loop below ends at once.
+        				Looper.myLooper().quit();
         				Looper.loop();
         			}
         		}.start();
