@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -299,11 +302,22 @@ public class MainActivityTest {
 	@Test
 	public void j10BackKeyPausesThenGoesBack() throws Exception {
 		MainActivity activity = playing();
+		MediaPlayer player = Start.player(activity);
+		// As on a device, a released player refuses calls.
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		Set<Thread> running = workers();
+		click(activity, R.id.btnNext);
 
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertFalse(Start.player(activity).isPlaying());
+		assertFalse(player.isPlaying());
 		assertEquals(R.drawable.btn_play, icon(activity, R.id.btnPlay));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
+
+		// Gone, the screen lets its player go, and the next song, ready after that, is not played.
+		new Instrumentation().callActivityOnDestroy(activity);
+		assertTrue(Start.waitFor(() -> running.containsAll(workers())));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 }

@@ -575,9 +575,19 @@ public class MainActivity extends Activity {
         return true;
     }
     
+    @Override
+    protected void onDestroy() {
+    	mediaPlayer.release();
+    	super.onDestroy();
+    }
+    
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A song that is ready after the screen is gone finds its player released.
+			if (isDestroyed()) {
+				return;
+			}
 			// Any message stops current playback, including the end-of-list message 11.
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
