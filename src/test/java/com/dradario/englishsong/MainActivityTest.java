@@ -308,6 +308,8 @@ public class MainActivityTest {
 		Set<Thread> running = workers();
 		click(activity, R.id.btnNext);
 
+		// The volume keys go on to the window, which sets the volume.
+		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(player.isPlaying());
 		assertEquals(R.drawable.btn_play, icon(activity, R.id.btnPlay));

@@ -569,10 +569,9 @@ public class MainActivity extends Activity {
         		btnPlay.setImageResource(R.drawable.btn_play);
         	}
         }
-        // Back first pauses playback, then lets the default handling run. The key is always
-        // reported as handled.
-        super.onKeyDown(keyCode, event);
-        return true;
+        // Back first pauses playback, then lets the default handling run. Its answer is kept, so
+        // the window still gets the keys it handles, such as volume.
+        return super.onKeyDown(keyCode, event);
     }
     
     @Override
