@@ -587,9 +587,11 @@ public class MainActivity extends Activity {
 			if (isDestroyed()) {
 				return;
 			}
-			// Any message stops current playback, including the end-of-list message 11.
+			// Any message stops current playback, including the end-of-list message 11. It is
+			// paused at its start, so the play button can start it again.
 			if (mediaPlayer.isPlaying()) {
-				mediaPlayer.stop();
+				mediaPlayer.pause();
+				mediaPlayer.seekTo(0);
 			}
 			if (msg.what == 10) {
 				Bundle bundle = msg.getData();
