@@ -100,7 +100,7 @@ public class MainActivity extends Activity {
 		txtTimeRemain = (TextView) findViewById(R.id.txtTimeRemain);
 		coverImage = (ImageView) findViewById(R.id.cover_image);
 		
-        SharedPreferences settings = getSharedPreferences("com.dradario.englishsong", 0);  
+        SharedPreferences settings = getSharedPreferences("com.dradario.englishsong", Context.MODE_PRIVATE);  
         // A missing play_mode defaults to 2, which is 列表播放, the third entry of getPlaymodeData.
         int playModeNum = settings.getInt("play_mode", 2);
         
@@ -194,7 +194,7 @@ public class MainActivity extends Activity {
 			@Override
             public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long arg3) { 
-				SharedPreferences settings = getSharedPreferences("com.dradario.englishsong", 0);  
+				SharedPreferences settings = getSharedPreferences("com.dradario.englishsong", Context.MODE_PRIVATE);  
 				SharedPreferences.Editor editor = settings.edit(); 
 				// The list position is stored directly, so the row order in getPlaymodeData must
 				// match the cases in onCompletion.
@@ -227,7 +227,7 @@ public class MainActivity extends Activity {
 				.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						SharedPreferences settings = getSharedPreferences("com.dradario.englishsong", 0);  
+						SharedPreferences settings = getSharedPreferences("com.dradario.englishsong", Context.MODE_PRIVATE);  
 				        int playModeNum = settings.getInt("play_mode", 2);  
 				        
 						switch (playModeNum)
