@@ -256,10 +256,10 @@ public class MainActivity extends Activity {
 		taleList = (ListView) findViewById(R.id.taleList);
 		taleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long arg3) {
 				try {
-					playMusic(arg2);
+					playMusic(position);
 					showTaleList(showFlag);
 				} catch (Exception e) {
 					e.printStackTrace();
