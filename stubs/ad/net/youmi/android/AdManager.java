@@ -4,6 +4,6 @@ package net.youmi.android;
 
 public class AdManager {
 
-	public static void init(String appId, String appSecret, int requestInterval, boolean testMode) {
+	public static void init(String appId, String appSecret, int requestInterval, boolean encryptLog) {
 	}
 }
