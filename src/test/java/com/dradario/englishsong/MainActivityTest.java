@@ -122,7 +122,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j1StartShowsTheScreenTheStoredPlayModeAndTheAdBar() {
+	public void startShowsTheScreenTheStoredPlayModeAndTheAdBar() {
 		MainActivity activity = Start.launch();
 
 		for (int id : new int[] {R.id.btnTimer, R.id.btnChoice, R.id.btnConfig, R.id.btnPriv, R.id.btnPlay, R.id.btnNext}) {
@@ -138,7 +138,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j2MobileDataWarnsAndWifiOnlyDoesNot() {
+	public void mobileDataWarnsAndWifiOnlyDoesNot() {
 		Start.launch();
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("请注意", shadowOf(warning).getTitle());
@@ -151,7 +151,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j3LoadDownloadsEverySongAndPlaysTheFirst() throws Exception {
+	public void loadDownloadsEverySongAndPlaysTheFirst() throws Exception {
 		MainActivity activity = playing();
 
 		assertEquals("正在下载曲目，请耐心等待！", ShadowToast.getTextOfLatestToast());
@@ -163,7 +163,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j4SongListSlidesInAndPlaysTheTappedRow() throws Exception {
+	public void songListSlidesInAndPlaysTheTappedRow() throws Exception {
 		server = Start.serve(new File("stubs/songs"));
 		// The list is opened and laid out before the songs load, which then fill it.
 		BlockingQueue<Runnable> load = new LinkedBlockingQueue<>();
@@ -186,7 +186,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j5PlayButtonPausesAndResumes() throws Exception {
+	public void playButtonPausesAndResumes() throws Exception {
 		MainActivity activity = playing();
 
 		click(activity, R.id.btnPlay);
@@ -198,7 +198,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j6PreviousAndNextStopPastTheEnds() throws Exception {
+	public void previousAndNextStopPastTheEnds() throws Exception {
 		MainActivity activity = playing();
 		Set<Thread> running = workers();
 
@@ -221,7 +221,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j7PlayModeIsPickedFromTheDialogAndKept() {
+	public void playModeIsPickedFromTheDialogAndKept() {
 		MainActivity activity = Start.launch();
 
 		AlertDialog dialog = open(activity, R.id.btnConfig, "选择播放模式");
@@ -241,7 +241,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j8SongEndFollowsThePlayMode() throws Exception {
+	public void songEndFollowsThePlayMode() throws Exception {
 		MainActivity activity = playing();
 		SharedPreferences settings = activity.getSharedPreferences("com.dradario.englishsong", 0);
 
@@ -267,7 +267,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j9SleepTimerCountsDownToThePickedTime() {
+	public void sleepTimerCountsDownToThePickedTime() {
 		MainActivity activity = Start.launch();
 
 		AlertDialog dialog = open(activity, R.id.btnTimer, "设置播放停止时间");
@@ -300,7 +300,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void j10BackKeyPausesThenGoesBack() throws Exception {
+	public void backKeyPausesThenGoesBack() throws Exception {
 		MainActivity activity = playing();
 		MediaPlayer player = Start.player(activity);
 		// As on a device, a released player refuses calls.
